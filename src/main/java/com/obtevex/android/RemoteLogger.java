@@ -138,7 +138,8 @@ public class RemoteLogger  {
      * Builds a fresh service handle on every call, sharing the static transport and JSON factory.
      */
     public static Log getApiServiceHandle() {
-       Log.Builder helloWorld = new Log.Builder(HTTP_TRANSPORT, JSON_FACTORY, null);
+       Log.Builder helloWorld = new Log.Builder(HTTP_TRANSPORT, JSON_FACTORY, null)
+               .setRootUrl("http://" + LOG_SERVER_ADDRESS + "/_ah/api/");
        return helloWorld.build();
     }
 
