@@ -3,4 +3,4 @@
 #   ./start.sh QUERY [CITY [ROW]]
 # It prints the texts of each screen shown and saves a screenshot of each in target/screens/.
 cd "$(dirname "$0")"
-mvn -B -q test -Dtest=Start -Dquery="$1" -Dcity="$2" -Drow="$3"
+mvn -B -q test -Dtest=Start -Drobolectric.logging=stdout -Dquery="$1" -Dcity="$2" -Drow="$3"

@@ -3,6 +3,7 @@ package com.obtevex.citygid;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -135,7 +136,9 @@ public class App extends MultiDexApplication {
 		};
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 		
-		LocalBroadcastManager.getInstance(this).registerReceiver(locationBroadcastReceiver, LocationService.getLocationUpdatedIntentFilter());
+		IntentFilter locationFilter = LocationService.getLocationUpdatedIntentFilter();
+		locationFilter.addAction(LocationService.ACTION_GOOGLE_API_CLIENT_ERROR);
+		LocalBroadcastManager.getInstance(this).registerReceiver(locationBroadcastReceiver, locationFilter);
 		
 		projectsManager = ProjectsManager.getInstance(this);
 		settings = Settings.getInstance(this);

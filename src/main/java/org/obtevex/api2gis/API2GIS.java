@@ -5,10 +5,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.obtevex.api2gis.data.City;
 import org.obtevex.api2gis.data.Project;
 import org.obtevex.api2gis.data.Request;
+import org.obtevex.api2gis.data.Response;
 import org.obtevex.api2gis.data.lists.CityListRequest;
 import org.obtevex.api2gis.data.lists.CityListResponse;
 import org.obtevex.api2gis.data.lists.ProjectsRequest;
@@ -100,10 +102,13 @@ public class API2GIS {
 		return CompanySearchResponse.parse(json, request);
 	}
 	
-	/**
-	 * Listener variant has an empty body: it sends nothing and never calls the listener.
-	 */
-	public static void searchCompany(CompanySearchRequest request, ResponseListener listener){
+	public static void searchCompany(final CompanySearchRequest request, ResponseListener listener){
+		sendAsync(new Callable<Response>() {
+			@Override
+			public Response call() throws Exception {
+				return searchCompany(request);
+			}
+		}, listener);
 	}
 	
 	public static GeoSearchResponse searchGeo(GeoSearchRequest request) throws IOException, APIException{
@@ -111,7 +116,13 @@ public class API2GIS {
 		return GeoSearchResponse.parse(json);
 	}
 	
-	public static void searchGeo(GeoSearchRequest request, ResponseListener listener){
+	public static void searchGeo(final GeoSearchRequest request, ResponseListener listener){
+		sendAsync(new Callable<Response>() {
+			@Override
+			public Response call() throws Exception {
+				return searchGeo(request);
+			}
+		}, listener);
 	}
 	
 	public static CompanyInGroupSearchResponse searchCompanyInGroup(CompanyInGroupSearchRequest request) throws IOException, APIException{
@@ -119,7 +130,13 @@ public class API2GIS {
 		return CompanyInGroupSearchResponse.parse(json, request);
 	}
 	
-	public static void searchCompanyInGroup(CompanyInGroupSearchRequest request, ResponseListener listener){
+	public static void searchCompanyInGroup(final CompanyInGroupSearchRequest request, ResponseListener listener){
+		sendAsync(new Callable<Response>() {
+			@Override
+			public Response call() throws Exception {
+				return searchCompanyInGroup(request);
+			}
+		}, listener);
 	}
 	
 	public static CompanyProfileResponse loadCompanyProfile(CompanyProfileRequest request) throws IOException, APIException{
@@ -176,6 +193,23 @@ public class API2GIS {
 		InputStream is = inputStreamProvider.open("http://stat.api.2gis.ru/?v="+API_VERSION+"&hash="+hash);
 		String result = readInputStream(is);
 		return "1".equals(result);
+	}
+	
+	/**
+	 * Runs the call on a thread of its own and hands its response, or its failure's message, to
+	 * the listener on that thread.
+	 */
+	private static void sendAsync(final Callable<Response> call, final ResponseListener listener){
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try{
+					listener.responseReceived(call.call());
+				}catch(Exception e){
+					listener.error(e.getMessage());
+				}
+			}
+		}).start();
 	}
 	
 	/**

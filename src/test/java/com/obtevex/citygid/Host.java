@@ -16,12 +16,18 @@ import com.obtevex.citygid.service.LocationService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -48,6 +54,11 @@ public class Host {
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         }
         App app = (App) RuntimeEnvironment.getApplication();
+        // Each test is a new device: the singletons of an earlier test's app are left behind.
+        ReflectionHelpers.setStaticField(Settings.class, "instance", null);
+        ReflectionHelpers.setStaticField(ProjectsManager.class, "instance", null);
+        ReflectionHelpers.setField(app, "settings", Settings.getInstance(app));
+        ReflectionHelpers.setField(app, "projectsManager", ProjectsManager.getInstance(app));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CustomSpiceService.class),
                 Robolectric.setupService(CustomSpiceService.class).onBind(null));
         return app;
@@ -72,11 +83,48 @@ public class Host {
         idle();
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Waits until no progress view of the activity shows, then lets time pass for the rows. */
+    public static void await(final Activity activity) {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (View view : find(activity.getWindow().getDecorView(), View.class)) {
+                    if (view.getId() == android.R.id.progress && view.isShown()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        settle();
     }
 
-    /** Builds and starts the activity the app asked for last, or returns null. */
+    /** Lets three seconds pass on the main looper, for delayed work such as rows added one by one. */
+    public static void settle() {
+        for (int i = 0; i < 60; i++) {
+            idle();
+        }
+    }
+
+    /** Runs the main looper, its clock 50 ms on, as time passes on a device. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    /** Starts an activity as the launcher does. */
+    public static <T extends Activity> T launch(Class<T> cls) {
+        screens.clear();
+        ActivityController<T> controller = Robolectric.buildActivity(cls).setup();
+        screens.push(controller);
+        return controller.get();
+    }
+
+    /**
+     * Builds and starts the activity the app asked for last, pausing and stopping the one on
+     * screen as Android does; null when nothing was asked for.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T startNextActivity() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -85,10 +133,39 @@ public class Host {
         }
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> caller = screens.peek();
+            if (caller != null) {
+                caller.pause();
+            }
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            if (caller != null) {
+                caller.stop();
+            }
+            screens.push(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Closes the activity on screen (it finished, or the user pressed back), hands its result to
+     * the one below when that one asked for it, and brings that one back.
+     */
+    public static Activity back() {
+        ActivityController<? extends Activity> finished = screens.pop();
+        ActivityController<? extends Activity> caller = screens.peek();
+        finished.pause();
+        if (caller != null) {
+            ShadowActivity.IntentForResult request = shadowOf(caller.get()).getNextStartedActivityForResult();
+            if (request != null) {
+                shadowOf(caller.get()).receiveResult(request.intent, shadowOf(finished.get()).getResultCode(),
+                        shadowOf(finished.get()).getResultIntent());
+            }
+            caller.restart().resume();
+        }
+        finished.stop().destroy();
+        return caller != null ? caller.get() : null;
     }
 
     /** Runs the location service for each request the app sent it. */
@@ -99,12 +176,6 @@ public class Host {
                 Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1);
             }
         }
-    }
-
-    /** Hands a finished activity's result back to the one that asked for it. */
-    public static void returnResult(Activity caller, Activity finished) {
-        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** Types a query into the first search view on screen and submits it. */

@@ -74,7 +74,8 @@ public class CustomRecyclerView extends RecyclerView {
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
-        if (mScrollEndListener != null && getLayoutManager() instanceof LinearLayoutManager && getAdapter() != null) {
+        // A layout pass reports a scroll of 0, 0; only a real scroll counts.
+        if ((dx != 0 || dy != 0) && mScrollEndListener != null && getLayoutManager() instanceof LinearLayoutManager && getAdapter() != null) {
             int last = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
             if (last != NO_POSITION && last == getAdapter().getItemCount() - 1) {
                 mScrollEndListener.onScrollEnd();
