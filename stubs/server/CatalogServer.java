@@ -341,9 +341,10 @@ public class CatalogServer {
         return Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]);
     }
 
+    /** Each query word must start a word of the text. */
     private static boolean matches(List<String> words, String text) {
         for (String word : words) {
-            if (!text.contains(word)) {
+            if (!(" " + text).matches("(?s).*[\\s,(\\[\"«№-]" + java.util.regex.Pattern.quote(word) + ".*")) {
                 return false;
             }
         }
