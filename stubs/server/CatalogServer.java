@@ -41,6 +41,8 @@ public class CatalogServer {
     private final List<Map<String, Object>> companies;
     private final List<Map<String, Object>> places;
     private final List<Object> projects;
+    /** Each view registered on the statistics host, as its query. */
+    public final List<String> views = Collections.synchronizedList(new ArrayList<String>());
     /** Each log message received, as the client sent it. */
     public final List<Map<String, Object>> logs = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
 
@@ -264,6 +266,7 @@ public class CatalogServer {
     private String registerView(Map<String, String> q) {
         for (Map<String, Object> company : companies) {
             if (hash(company).equals(q.get("hash")) && (q.get("profile") == null || q.get("profile").equals(company.get("id")))) {
+                views.add(q.toString());
                 return "1";
             }
         }

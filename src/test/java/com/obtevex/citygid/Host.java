@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,6 +167,19 @@ public class Host {
         }
         finished.stop().destroy();
         return caller != null ? caller.get() : null;
+    }
+
+    /** Recreates the activity on screen from its saved state, as a rotation does. */
+    public static Activity recreate() {
+        return screens.peek().recreate().get();
+    }
+
+    /** Taps a row of a list, as a user does, and builds the screen it opens. */
+    public static <T extends Activity> T openRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return startNextActivity();
     }
 
     /** Runs the location service for each request the app sent it. */
