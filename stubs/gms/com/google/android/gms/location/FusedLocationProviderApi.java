@@ -1,6 +1,6 @@
-/* Stand-in for Google Play services fused location: hands on to the platform's LocationManager.
- * High accuracy listens to GPS and the network, balanced to the network; each update is sent
- * through the given PendingIntent under KEY_LOCATION_CHANGED. */
+/* Stand-in for Google Play services fused location: hands on to the platform's LocationManager,
+ * listening to each enabled provider but the passive one whatever the priority; each update is
+ * sent through the given PendingIntent under KEY_LOCATION_CHANGED. */
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -55,8 +55,7 @@ public class FusedLocationProviderApi {
         };
         LocationManager locationManager = locationManager(context);
         for (String provider : locationManager.getProviders(true)) {
-            if (LocationManager.NETWORK_PROVIDER.equals(provider) || (LocationManager.GPS_PROVIDER.equals(provider)
-                    && request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY)) {
+            if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
                 locationManager.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
             }
         }
