@@ -6,9 +6,10 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 
+import com.obtevex.citygid.model.SearchResult;
 import com.obtevex.citygid.ui.activity.SearchActivity;
+import com.obtevex.citygid.ui.fragment.SearchFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
@@ -126,8 +127,12 @@ public class LocationTest {
         assertEquals(2000, Host.app().settings().getRadiusValue());
         assertEquals("384 м\nСтоматология Улыбка, стоматологическая клиника\nСоветская, 3\n", row(list(launcher, "companies"), 0));
 
-        RecyclerView places = list(launcher, "places");
-        assertEquals(2, places.getAdapter().getItemCount());
+        // Places: the point and the radius capped at 250 m.
+        String places = "";
+        for (SearchResult place : ((SearchFragment) launcher.getSupportFragmentManager().findFragmentByTag("places")).getSearchResults()) {
+            places += place.getTitle() + "\n";
+        }
+        assertTrue(places, places.contains("БЦ Сибирь\n") && !places.contains("Ленина, 12"));
     }
 
     @Test
