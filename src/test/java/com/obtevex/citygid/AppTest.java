@@ -1,5 +1,7 @@
 package com.obtevex.citygid;
 
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.obtevex.citygid.ui.activity.CitySelectActivity;
@@ -10,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,7 +26,7 @@ public class AppTest {
     public void startsFromManifestWithItsLauncher() {
         App app = Host.app();
         assertTrue(app.getProjectsManager() != null && app.settings() != null);
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity activity = Host.launch(SearchActivity.class);
         assertTrue(Host.texts(activity.getWindow().getDecorView()).contains("Выбрать город"));
     }
 
@@ -36,6 +40,26 @@ public class AppTest {
         list.performItemClick(null, omsk, omsk);
         assertEquals("Омск", app.settings().getCity());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void projectsAreRefreshedFromTheApiOnceAWeek() {
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Host.app());
+        final String lastUpdate = "com.obtevex.citygid.KEY_LAST_UPDATE_TIME";
+        Host.launch(SearchActivity.class);
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return preferences.contains(lastUpdate);
+            }
+        });
+        long updated = preferences.getLong(lastUpdate, 0);
+        assertTrue(System.currentTimeMillis() - updated < 60000);
+        ProjectsManager.ProjectsUpdater updater = Host.app().getProjectsManager().getProjectsUpdater();
+        updater.start(Host.app());
+        Host.settle();
+        updater.shouldStop();
+        assertEquals(updated, preferences.getLong(lastUpdate, 0));
     }
 
     @Test

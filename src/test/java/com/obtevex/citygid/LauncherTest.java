@@ -1,6 +1,7 @@
 package com.obtevex.citygid;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import com.obtevex.citygid.ui.fragment.SearchFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -59,6 +61,12 @@ public class LauncherTest {
         assertEquals(ContextCompat.getColor(launcher, R.color.colorAd), ((ColorDrawable) ad.getBackground()).getColor());
         assertTrue(row(companies, 3).contains("Кольцово, Никольский проспект, 1"));
         assertTrue(launcher.findViewById(R.id.fab).isShown());
+
+        String hits = "";
+        for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("Tracker")) {
+            hits += hit.msg + "\n";
+        }
+        assertTrue(hits, hits.contains("screen=Search {type=screenview}") && hits.contains("action=Companies, count=20"));
 
         companies.scrollBy(0, 100000);
         Host.await(launcher);
@@ -126,7 +134,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndItsHiddenTextsAfterATapOnTheIcon() {
+    public void aboutShowsTheVersionAndItsHiddenTextsFeedbackAndDataSourceOpen() {
         Host.app();
         SearchActivity launcher = Host.launch(SearchActivity.class);
         shadowOf(launcher).clickMenuItem(R.id.action_about);
@@ -137,5 +145,11 @@ public class LauncherTest {
         ((View) dialog.findViewById(android.R.id.title).getParent()).findViewById(android.R.id.icon).performClick();
         assertTrue(dialog.findViewById(android.R.id.text1).isShown());
         assertTrue(dialog.findViewById(android.R.id.text2).isShown());
+
+        shadowOf(launcher).clickMenuItem(R.id.action_feedback);
+        Intent chooser = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("mailto:citygid@obtevex.example", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        shadowOf(launcher).clickMenuItem(R.id.action_data);
+        assertEquals("http://2gis.ru", shadowOf(launcher).getNextStartedActivity().getDataString());
     }
 }
