@@ -66,6 +66,13 @@ public class DetailsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Builds the map screen the app asked for and lets its map arrive. */
+    private static Activity openMap() {
+        Activity map = Host.startNextActivity();
+        Host.settle();
+        return map;
+    }
+
     private static String mapTexts(Activity activity) {
         return Host.texts(activity.findViewById(R.id.map));
     }
@@ -149,8 +156,7 @@ public class DetailsTest {
     public void theAddressOpensTheMapWithThatResult() {
         Activity details = details("Новосибирск", "Зерно", 1);
         tap(details, "Красный проспект, 25");
-        Activity map = Host.startNextActivity();
-        Host.settle();
+        Activity map = openMap();
         assertTrue(mapTexts(map), mapTexts(map).contains("camera 55.032,82.917 zoom 17.0\n● Кофейня Зерно, кофейня\n   Красный проспект, 25\n"));
     }
 
@@ -166,8 +172,7 @@ public class DetailsTest {
         FloatingActionButton mapButton = (FloatingActionButton) group.findViewById(R.id.fab);
         assertTrue(mapButton.isShown());
         mapButton.performClick();
-        Activity map = Host.startNextActivity();
-        Host.settle();
+        Activity map = openMap();
         assertEquals(4, mapTexts(map).split("●").length - 1);
         assertTrue(mapTexts(map).contains("camera bounds 54.758,82.915 - 55.041,83.107"));
     }
@@ -176,8 +181,7 @@ public class DetailsTest {
     public void theMapMarksEachResultWithCoordinatesAndOpensItsDetails() {
         SearchActivity launcher = searchIn("Новосибирск", "кофейня");
         launcher.findViewById(R.id.fab).performClick();
-        Activity map = Host.startNextActivity();
-        Host.settle();
+        Activity map = openMap();
         // Бобры has no coordinates.
         assertEquals("map normal, camera 55.032,82.917 zoom 17.0\n● Кофейня Зерно, кофейня\n   Красный проспект, 25\n", mapTexts(map));
         Host.find(map.findViewById(R.id.map), android.widget.TextView.class).get(1).performClick();
@@ -191,8 +195,7 @@ public class DetailsTest {
         // The ad, Зерно, and Бобры, which has no coordinates.
         ArrayList<SearchResult> rows = ReflectionHelpers.getField(list(launcher, "companies").getAdapter(), "mList");
         new ActivityHelper(launcher).openMapActivity(null, new ArrayList<>(rows.subList(1, 3)));
-        Activity map = Host.startNextActivity();
-        Host.settle();
+        Activity map = openMap();
         assertEquals(1, mapTexts(map).split("●").length - 1);
     }
 
@@ -200,15 +203,13 @@ public class DetailsTest {
     public void theMapTypeIsStoredAndTheNextMapOpensWithIt() {
         Activity details = details("Новосибирск", "Зерно", 1);
         tap(details, "Красный проспект, 25");
-        Activity map = Host.startNextActivity();
-        Host.settle();
+        Activity map = openMap();
         shadowOf(map).clickMenuItem(R.id.action_satellite);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, Host.app().settings().getMapType());
         assertTrue(mapTexts(map).startsWith("map satellite"));
         Host.back();
         tap(details, "Красный проспект, 25");
-        map = Host.startNextActivity();
-        Host.settle();
+        map = openMap();
         assertTrue(mapTexts(map).startsWith("map satellite"));
     }
 

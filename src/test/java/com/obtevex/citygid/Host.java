@@ -84,13 +84,13 @@ public class Host {
         idle();
     }
 
-    /** Waits until no progress view of the activity shows, then lets time pass for the rows. */
+    /** Waits until no progress view of the activity, a hidden tab's too, shows, then lets time pass for the rows. */
     public static void await(final Activity activity) {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (View view : find(activity.getWindow().getDecorView(), View.class)) {
-                    if (view.getId() == android.R.id.progress && view.isShown()) {
+                    if (view.getId() == android.R.id.progress && view.getVisibility() == View.VISIBLE) {
                         return false;
                     }
                 }

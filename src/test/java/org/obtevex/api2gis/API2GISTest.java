@@ -140,10 +140,11 @@ public class API2GISTest {
 
     @Test
     public void aDayWithTwoIntervalsHasItsBreak() throws Exception {
-        DaySchedule monday = profile("Пельменная", "Новосибирск").getSchedules().get(0);
+        List<DaySchedule> schedules = profile("Пельменная", "Новосибирск").getSchedules();
+        DaySchedule monday = schedules.get(0);
         assertEquals("10:00—21:00", monday.getWorkingHours());
         assertEquals("15:00—16:00", monday.getBreakHours());
-        DaySchedule saturday = profile("Пельменная", "Новосибирск").getSchedules().get(5);
+        DaySchedule saturday = schedules.get(5);
         assertEquals(null, saturday.getBreakHours());
     }
 
