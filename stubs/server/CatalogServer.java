@@ -216,7 +216,9 @@ public class CatalogServer {
                     List<?> link = (List<?>) company.get("link");
                     result.put("link", obj("link", link.get(0), "text", link.get(1)));
                 }
-                result.put("payoptions", company.get("pay"));
+                if (company.containsKey("pay")) {
+                    result.put("payoptions", company.get("pay"));
+                }
                 Map<String, Object> schedule = new LinkedHashMap<>();
                 List<?> hours = (List<?>) company.get("hours");
                 for (int day = 0; day < 7; day++) {

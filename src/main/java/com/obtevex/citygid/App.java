@@ -199,21 +199,20 @@ public class App extends MultiDexApplication {
 	}
 
 	protected void notifyLocationUpdated(LatLng latLng) {
-		// Iterating a synchronized list is not itself locked; a change from another thread during
-		// the loop can throw ConcurrentModificationException.
-		for (final LocationListener listener : locationListeners) {
+		// Each loop runs over a copy, so a listener may add or remove listeners in its callback.
+		for (final LocationListener listener : new ArrayList<LocationListener>(locationListeners)) {
 			listener.onLocationUpdated(latLng);
 		}
 	}
 
 	protected void notifyCityUpdated(String cityTitle) {
-		for (final LocationListener listener : locationListeners) {
+		for (final LocationListener listener : new ArrayList<LocationListener>(locationListeners)) {
 			listener.onCityUpdated(cityTitle);
 		}
 	}
 	
 	protected void notifyError(ConnectionResult connectionResult) {
-		for (final LocationListener listener : locationListeners) {
+		for (final LocationListener listener : new ArrayList<LocationListener>(locationListeners)) {
 			listener.onGoogleApiClientError(connectionResult);
 		}
 	}
@@ -327,7 +326,8 @@ public class App extends MultiDexApplication {
 		double theta = lon1 - lon2;
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) +
 				Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-		dist = rad2deg(Math.acos(dist));
+		// Rounding can put the sum of two equal points just above 1, where acos gives NaN.
+		dist = rad2deg(Math.acos(Math.min(dist, 1)));
 		// Degrees of arc to kilometres: 60 nautical miles per degree, times 1.1515 for statute
 		// miles, times 1.609344 for km. One degree gives about 111.19 km.
 		return 60.0 * dist * 1.1515 * 1.609344;

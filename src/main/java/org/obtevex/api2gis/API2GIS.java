@@ -257,7 +257,7 @@ public class API2GIS {
 	
 	/**
 	 * Reads until end of stream and always closes the stream, even on failure. Bytes are decoded
-	 * with the platform default charset.
+	 * as UTF-8, the charset of the API's replies.
 	 */
 	public static String readInputStream(InputStream is) throws IOException {
 		byte[] buffer = new byte[4096];
@@ -273,7 +273,7 @@ public class API2GIS {
         	is.close();
         	bos.close();
         }
-        return new String(bos.toByteArray());
+        return new String(bos.toByteArray(), "UTF-8");
 	}
 	
 }

@@ -2,6 +2,7 @@ package com.obtevex.citygid;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -22,8 +23,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.obtevex.api2gis.data.Advertising;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -131,6 +134,19 @@ public class DetailsTest {
     }
 
     @Test
+    public void aRotationWhileTheProfileLoadsLoadsItAfterwards() {
+        list(searchIn("Новосибирск", "Улыбка"), "companies").findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = nextIntent();
+        ActivityController<SearchResultActivity> loading = Robolectric.buildActivity(SearchResultActivity.class, intent).create();
+        // Turned while its profile request still waits to run.
+        Bundle state = new Bundle();
+        loading.saveInstanceState(state).destroy();
+        Activity rotated = Robolectric.buildActivity(SearchResultActivity.class, intent).setup(state).get();
+        Host.await(rotated);
+        assertTrue(texts(rotated), texts(rotated).contains("Лечение и протезирование зубов."));
+    }
+
+    @Test
     public void contactRowsDialMailAndOpenTheSite() {
         Activity details = details("Новосибирск", "Зерно", 1);
         tap(details, "ежедневно");
@@ -197,6 +213,9 @@ public class DetailsTest {
         new ActivityHelper(launcher).openMapActivity(null, new ArrayList<>(rows.subList(1, 3)));
         Activity map = openMap();
         assertEquals(1, mapTexts(map).split("●").length - 1);
+        // Бобры alone, from its address row: the map opens with no marker.
+        tap(details("Новосибирск", "Бобры", 0), "Фрунзе, 5");
+        assertEquals("map normal\n", mapTexts(openMap()));
     }
 
     @Test

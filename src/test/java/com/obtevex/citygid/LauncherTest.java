@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +74,34 @@ public class LauncherTest {
         Host.await(launcher);
         assertEquals(25, companies.getAdapter().getItemCount());
         assertTrue(row(companies, 24).startsWith("Кафе Причал, кафе"));
+    }
+
+    @Test
+    public void theEndReachedWhileThePageIsStillShownAsksForNoPageAgain() {
+        Host.app().settings().setCity("Новосибирск");
+        SearchActivity launcher = Host.launch(SearchActivity.class);
+        Host.submitQuery(launcher, "кафе");
+        final RecyclerView companies = list(launcher, "companies");
+        Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return companies.getAdapter().getItemCount() >= 15;
+            }
+        });
+        companies.scrollBy(0, 100000);
+        Host.await(launcher);
+        assertEquals(21, companies.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNewSearchDropsTheNextPageStillLoading() {
+        SearchActivity launcher = searchIn("Новосибирск", "кафе");
+        list(launcher, "companies").scrollBy(0, 100000);
+        Host.submitQuery(launcher, "аптека");
+        Host.await(launcher);
+        for (SearchResult result : ((SearchFragment) launcher.getSupportFragmentManager().findFragmentByTag("companies")).getSearchResults()) {
+            assertTrue(result.getTitle(), result.getTitle().startsWith("Аптека"));
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import static com.obtevex.citygid.LauncherTest.list;
 import static com.obtevex.citygid.LauncherTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,16 @@ public class LocationTest {
             places += place.getTitle() + "\n";
         }
         assertTrue(places, places.contains("БЦ Сибирь\n") && !places.contains("Ленина, 12"));
+    }
+
+    @Test
+    public void closingTheLauncherEndsTheLocationUpdates() {
+        launchWithLocation("Новосибирск");
+        moveTo(55.0320, 82.9170);
+        Host.back();
+        device().simulateLocation(at(54.9800, 73.3800));
+        Host.idle();
+        assertNull(shadowOf(Host.app()).getNextStartedService());
     }
 
     @Test

@@ -60,6 +60,16 @@ public class LocationService extends IntentService {
         context.startService(serviceIntent);
     }
 
+    /**
+     * Ends the updates that requestLocation registered: their PendingIntent is cancelled, and the
+     * fused provider drops a request whose PendingIntent is cancelled.
+     */
+    public static void removeLocationUpdates(Context context) {
+        Intent intent = new Intent(context, LocationService.class);
+        intent.setAction(ACTION_LOCATION_UPDATED);
+        PendingIntent.getService(context, 0, intent, 0).cancel();
+    }
+
     public LocationService() {
         super("LocationService");
     }
@@ -111,7 +121,7 @@ public class LocationService extends IntentService {
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest,
                         PendingIntent.getService(this, 0, intent, 0));
                 // Disconnects right after registering; updates still arrive through the service
-                // PendingIntent.
+                // PendingIntent, until removeLocationUpdates cancels it.
                 googleApiClient.disconnect();
             } else {
                 logger.error(String.format("Failed to connect to GoogleApiClient (error code = %d)",

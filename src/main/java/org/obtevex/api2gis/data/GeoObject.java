@@ -175,9 +175,7 @@ public class GeoObject {
 			WKTReader wktReader = new WKTReader();
 		
 			id = json.getString("id");
-			// Read with getInt, so a project id beyond int range cannot be parsed even though the
-			// field is a long.
-			projectId = json.getInt("project_id");
+			projectId = json.getLong("project_id");
 			// Unknown type names go through safeValueOf instead of failing the parse.
 			type = GeoType.safeValueOf(json.getString("type"));
 			

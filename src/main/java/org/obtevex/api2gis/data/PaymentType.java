@@ -5,7 +5,7 @@ public enum PaymentType {
     VISA("Visa"),
     MASTERCARD("Mastercard"),
     MAESTROCARD("Maestro"),
-    Unioncard("Union Card"),
+    UNIONCARD("Union Card"),
     DINERSCLUB("Diners Club"),
     AMERICANEXPRESS("American Express"),
     GOLDCROWN("Золотая Корона"),
@@ -29,7 +29,7 @@ public enum PaymentType {
         PaymentType result;
         try {
             // Hyphens become underscores so "non-cash" maps to NON_CASH; null or unmatched values
-            // give UNKNOWN. Unioncard is mixed-case, so the upper-cased input can never match it.
+            // give UNKNOWN.
             result = (name != null) ? PaymentType.valueOf(name.toUpperCase().replace('-', '_')) : UNKNOWN;
         } catch (IllegalArgumentException e) {
             result = UNKNOWN;

@@ -144,13 +144,14 @@ public class MapActivity extends BaseMapActivity {
             }
         }
         // A single result gets a fixed street-level zoom of 17, since bounds around one point
-        // would have zero size.
+        // would have zero size. With no results there are no bounds, and the camera stays where
+        // it is.
         if (searchResults.size() == 1) {
             SearchResult searchResult = searchResults.get(0);
             LatLng latLng = new LatLng(searchResult.getLat(), searchResult.getLon());
             addMarker(searchResult, latLng);
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
-        } else {
+        } else if (!searchResults.isEmpty()) {
             LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
             for (SearchResult searchResult : searchResults) {
                 LatLng latLng = new LatLng(searchResult.getLat(), searchResult.getLon());
@@ -159,7 +160,6 @@ public class MapActivity extends BaseMapActivity {
             }
 
             // The bounds use the full display size and a padding of half the action bar height.
-            // With no results the builder has nothing to include and build() throws.
             mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), size.x, size.y, getActionBarHeight() / 2));
         }
     }

@@ -108,9 +108,9 @@ public class SearchResultActivity extends BaseMapActivity {
         mLocationAbsentView = findViewById(R.id.locationAbsent);
         mList = (LinearLayout) findViewById(android.R.id.list);
 
-        // A true flag means the activity is being recreated from its own saved bundle. The result
-        // is then read from there instead of the launching intent, and no network calls are
-        // repeated.
+        // A true flag means the activity is being recreated from its own saved bundle, with the
+        // loading done. The result is then read from there instead of the launching intent, and
+        // no network calls are repeated.
         boolean isSavedState = savedInstanceState != null && savedInstanceState.getBoolean(EXTRA_SAVED_STATE);
         mSearchResult = isSavedState
                 ? savedInstanceState.<SearchResult>getParcelable(EXTRA_SEARCH_RESULT)
@@ -125,7 +125,8 @@ public class SearchResultActivity extends BaseMapActivity {
         if (isSavedState || mSearchResult.getType() == SearchType.Place) {
             showLoading(false);
         } else {
-            registerAdView();
+            // The ad view was registered when the screen was first created.
+            if (savedInstanceState == null) registerAdView();
             loadCompanyProfile();
         }
         // Fills the screen at once from the data already in hand. For companies, a successful
@@ -140,7 +141,9 @@ public class SearchResultActivity extends BaseMapActivity {
         // The stored result may already be the full profile that replaced the intent's result, so
         // a restore shows it without loading it again.
         outState.putParcelable(EXTRA_SEARCH_RESULT, mSearchResult);
-        outState.putBoolean(EXTRA_SAVED_STATE, true);
+        // While the profile is still loading, the stored result is not complete yet, and the
+        // restored screen loads it again.
+        outState.putBoolean(EXTRA_SAVED_STATE, mSpiceRequest == null);
     }
 
     @Override
@@ -271,6 +274,7 @@ public class SearchResultActivity extends BaseMapActivity {
         if (mMarker == null) {
             if (searchResult.hasCoordinates()) {
                 createMarker(searchResult, true);
+                mLocationAbsentView.setVisibility(View.GONE);
             } else {
                 mLocationAbsentView.setVisibility(View.VISIBLE);
             }
@@ -871,7 +875,12 @@ public class SearchResultActivity extends BaseMapActivity {
     private class ContactItemComparator implements Comparator<ContactItem> {
         @Override
         public int compare(ContactItem lhs, ContactItem rhs) {
-            return lhs.getType().ordinal() - rhs.getType().ordinal();
+            // Contacts without a type go last; they are skipped when the rows are added.
+            return ordinal(lhs) - ordinal(rhs);
+        }
+
+        private int ordinal(ContactItem contactItem) {
+            return contactItem.getType() != null ? contactItem.getType().ordinal() : ContactType.values().length;
         }
     }
 }

@@ -120,12 +120,13 @@ public abstract class SearchFragment extends Fragment {
       mRecyclerView.setScrollEndListener(new CustomRecyclerView.ScrollEndListener() {
         @Override
         public void onScrollEnd() {
-          // Loads the next page only when the last response said more data exists and no request
-          // is pending or waiting to launch, so reaching the end repeatedly does not fire
-          // duplicate page requests.
+          // Loads the next page only when the last response said more data exists, no request
+          // is pending or waiting to launch and no rows are still being added, so reaching the end
+          // repeatedly does not fire duplicate page requests.
           if (mHasMoreData &&
             spiceManager.getPendingRequestCount() == 0 &&
-            spiceManager.getRequestToLaunchCount() == 0) {
+            spiceManager.getRequestToLaunchCount() == 0 &&
+            !mAdapter.mAdding) {
             addSearch();
           }
         }
@@ -183,8 +184,8 @@ public abstract class SearchFragment extends Fragment {
         mLastQuery = query;
         mLastCity = city;
 
-        // Cancels the previous first-page request so its late response cannot add rows to the new
-        // result list.
+        // Cancels the previous request, a next page's too, so its late response cannot add rows to
+        // the new result list.
         if (mSpiceRequest != null) {
           spiceManager.cancel(mSpiceRequest);
         }
@@ -273,15 +274,15 @@ public abstract class SearchFragment extends Fragment {
 
   protected void addSearch() {
     // Next page is derived from how many rows are already shown, assuming every earlier page came
-    // back full: with a page size of 20 and 40 rows, page 3 is requested. Rows still queued by the
-    // delayed adder are not counted yet.
+    // back full: with a page size of 20 and 40 rows, page 3 is requested. It runs only once the
+    // delayed adder has shown every row.
     int page = (mAdapter.getItemCount() / API2GIS.getPageSize()) + 1;
 
     Project project = app().getProjectsManager().findProjectByName(mLastCity);
     if (project != null) {
-      SpiceRequest spiceRequest = createSpiceRequest(mLastQuery, page, project);
+      mSpiceRequest = createSpiceRequest(mLastQuery, page, project);
       //noinspection unchecked
-      spiceManager.execute(spiceRequest, mLastQuery, -1L, createSpiceRequestListener());
+      spiceManager.execute(mSpiceRequest, mLastQuery, -1L, createSpiceRequestListener());
       setLoading(true);
     }
   }
@@ -340,6 +341,7 @@ public abstract class SearchFragment extends Fragment {
     private final DecimalFormat M_FORMAT = new DecimalFormat("###");
     public List<SearchResult> mList;
     private boolean mAdding;
+    private final Handler mHandler = new Handler();
 
     public ListAdapter() {
       mList = new ArrayList<>();
@@ -358,11 +360,12 @@ public abstract class SearchFragment extends Fragment {
       SearchResult searchResult = mList.get(position);
       holder.mTitleTextView.setText(searchResult.getTitle());
 
-      // The description is only set when present, so a recycled row can keep the previous row's
-      // description text.
+      // A result without a description clears the text a recycled row may still show.
       if (searchResult.getDescription() != null) {
         String description = createDescription(searchResult);
         holder.mDescriptionTextView.setText(Html.fromHtml(description));
+      } else {
+        holder.mDescriptionTextView.setText("");
       }
 
       if (searchResult instanceof CompanySearchResult && !StringUtils.isEmpty(((CompanySearchResult) searchResult).getFasWarning())) {
@@ -439,17 +442,17 @@ public abstract class SearchFragment extends Fragment {
 
     // Adds the items one by one with a short delay between them
     private void doAddList(final List<SearchResult> list) {
-      // The flag is checked on every step, so a clearList call made while rows are still being
-      // posted stops the remaining callbacks from adding stale rows to the new list.
+      // The flag is set while rows are still being posted. clearList drops the posted steps, so
+      // no stale rows reach the new list.
       if (mAdding) {
         if (list.size() > 0) {
           mList.add(list.get(0));
           notifyItemInserted(mList.size() - 1);
 
           if (list.size() > 1) {
-            // Posts to a Handler bound to the thread that created it, so this must run on the main
-            // thread where the adapter is updated.
-            new Handler().postDelayed(new Runnable() {
+            // Posts to the Handler bound to the thread that created the adapter, the main thread
+            // where the adapter is updated.
+            mHandler.postDelayed(new Runnable() {
               @Override
               public void run() {
                 // Each step recurses on a sublist view of the same list, so the list handed to
@@ -457,10 +460,12 @@ public abstract class SearchFragment extends Fragment {
                 doAddList(list.subList(1, list.size()));
               }
             }, 100);
+          } else {
+            mAdding = false;
           }
         } else {
-          // Reached only when addList is called with an empty list; a non-empty list ends on its
-          // last item with the flag still set, until the next clearList.
+          // Reached only when addList is called with an empty list; a non-empty list clears the
+          // flag on its last item.
           mAdding = false;
         }
       }
@@ -469,6 +474,7 @@ public abstract class SearchFragment extends Fragment {
     private void clearList() {
       int size = mList.size();
       mAdding = false;
+      mHandler.removeCallbacksAndMessages(null);
       mList.clear();
       // The size is read before clearing because notifyItemRangeRemoved needs the old count.
       notifyItemRangeRemoved(0, size);
