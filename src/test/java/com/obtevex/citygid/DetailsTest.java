@@ -136,6 +136,7 @@ public class DetailsTest {
     @Test
     public void aRotationWhileTheProfileLoadsLoadsItAfterwards() {
         list(searchIn("Новосибирск", "Улыбка"), "companies").findViewHolderForAdapterPosition(0).itemView.performClick();
+        final int views = Host.server.views.size();
         Intent intent = nextIntent();
         ActivityController<SearchResultActivity> loading = Robolectric.buildActivity(SearchResultActivity.class, intent).create();
         // Turned while its profile request still waits to run.
@@ -144,6 +145,12 @@ public class DetailsTest {
         Activity rotated = Robolectric.buildActivity(SearchResultActivity.class, intent).setup(state).get();
         Host.await(rotated);
         assertTrue(texts(rotated), texts(rotated).contains("Лечение и протезирование зубов."));
+        Host.idleUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.server.views.size() > views;
+            }
+        });
     }
 
     @Test

@@ -17,11 +17,13 @@ import com.obtevex.citygid.providers.SuggestionsProvider;
 import com.obtevex.citygid.ui.activity.CitySelectActivity;
 import com.obtevex.citygid.ui.activity.SearchActivity;
 import com.obtevex.citygid.ui.fragment.SearchFragment;
+import com.octo.android.robospice.request.SpiceRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -94,14 +96,12 @@ public class LauncherTest {
     }
 
     @Test
-    public void aNewSearchDropsTheNextPageStillLoading() {
+    public void aNewSearchCancelsTheNextPageStillLoading() {
         SearchActivity launcher = searchIn("Новосибирск", "кафе");
         list(launcher, "companies").scrollBy(0, 100000);
+        SpiceRequest page = ReflectionHelpers.getField(launcher.getSupportFragmentManager().findFragmentByTag("companies"), "mSpiceRequest");
         Host.submitQuery(launcher, "аптека");
-        Host.await(launcher);
-        for (SearchResult result : ((SearchFragment) launcher.getSupportFragmentManager().findFragmentByTag("companies")).getSearchResults()) {
-            assertTrue(result.getTitle(), result.getTitle().startsWith("Аптека"));
-        }
+        assertTrue(page.isCancelled());
     }
 
     @Test
