@@ -145,6 +145,7 @@ public class DetailsTest {
         Activity rotated = Robolectric.buildActivity(SearchResultActivity.class, intent).setup(state).get();
         Host.await(rotated);
         assertTrue(texts(rotated), texts(rotated).contains("Лечение и протезирование зубов."));
+        // The loaded profile registers its view; waited for, so no later test counts it.
         Host.idleUntil(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
