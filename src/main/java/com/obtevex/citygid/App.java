@@ -16,6 +16,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.FusedLocationProviderApi;
 import com.google.android.gms.maps.model.LatLng;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -226,14 +227,14 @@ public class App extends MultiDexApplication {
 			
 			// An error broadcast carries a ConnectionResult extra; any other action is treated as
 			// a location update.
-			if ("google_api_client_error".equalsIgnoreCase(intent.getAction())) {
+			if (LocationService.ACTION_GOOGLE_API_CLIENT_ERROR.equalsIgnoreCase(intent.getAction())) {
 				eventBuilder.setAction("Error");
 				getDefaultTracker().send(eventBuilder.build());
 				
-				final ConnectionResult connectionResult = intent.getParcelableExtra("com.obtevex.citygid.google_api_client_error_result");
+				final ConnectionResult connectionResult = intent.getParcelableExtra(LocationService.EXTRA_GOOGLE_API_CLIENT_ERROR_RESULT);
 				notifyError(connectionResult);
 			} else {
-				final Location location = (Location) intent.getParcelableExtra("com.google.android.location.LOCATION");
+				final Location location = intent.getParcelableExtra(FusedLocationProviderApi.KEY_LOCATION_CHANGED);
 				if (location != null) {
 					LatLng locationLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 					LatLng prevLatLng = settings().getLocation();

@@ -34,7 +34,7 @@ public class CustomSpiceService extends UncachedSpiceService {
 
     @Override
     public int getThreadPriority() {
-        return 5;
+        return Thread.NORM_PRIORITY;
     }
 
     @Override

@@ -101,7 +101,7 @@ public class LocationService extends IntentService {
                     .addApi(LocationServices.API)
                     .build();
             // Blocks the worker thread for up to 10 seconds while connecting.
-            ConnectionResult connectionResult = googleApiClient.blockingConnect(10, TimeUnit.SECONDS);
+            ConnectionResult connectionResult = googleApiClient.blockingConnect(App.GOOGLE_API_CLIENT_TIMEOUT_S, TimeUnit.SECONDS);
             if (connectionResult.isSuccess() && googleApiClient.isConnected()) {
                 final Intent intent = new Intent(this, LocationService.class);
                 intent.setAction(ACTION_LOCATION_UPDATED);
@@ -124,7 +124,7 @@ public class LocationService extends IntentService {
                 // PendingIntent, until removeLocationUpdates cancels it.
                 googleApiClient.disconnect();
             } else {
-                logger.error(String.format("Failed to connect to GoogleApiClient (error code = %d)",
+                logger.error(String.format(App.GOOGLE_API_CLIENT_ERROR_MSG,
                         connectionResult.getErrorCode()));
                 final Intent intent = new Intent(this, LocationService.class);
                 intent.setAction(ACTION_GOOGLE_API_CLIENT_ERROR);

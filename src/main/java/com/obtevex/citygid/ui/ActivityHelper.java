@@ -246,8 +246,7 @@ public class ActivityHelper {
 
     public void openSearchResultActivity(SearchResult searchResult) {
         Intent intent = new Intent(activity, SearchResultActivity.class);
-        // This key is written by hand here; the receiving activity must read the same string.
-        intent.putExtra("com.obtevex.citygid.SEARCH_RESULT", searchResult);
+        intent.putExtra(SearchResultActivity.EXTRA_SEARCH_RESULT, searchResult);
         activity.startActivity(intent);
     }
 

@@ -7,6 +7,7 @@ import com.vividsolutions.jts.io.WKTReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.obtevex.api2gis.API2GIS;
 import org.obtevex.api2gis.APIException;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +39,7 @@ public class Project {
 	 * Shares one logger name with Request and Response, so all parsing messages land in one
 	 * category.
 	 */
-	private static Logger logger = LoggerFactory.getLogger("champ: API2GIS:");
+	private static Logger logger = LoggerFactory.getLogger(API2GIS.LOG_TAG);
 	
 	protected long id = 0;
     protected String name = null;

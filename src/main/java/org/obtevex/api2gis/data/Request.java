@@ -6,6 +6,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
+import org.obtevex.api2gis.API2GIS;
 import org.obtevex.api2gis.InputStreamProvider;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,7 +17,7 @@ import org.slf4j.LoggerFactory;
  */
 public abstract class Request {
     protected static final String URL_ENCODING = "UTF-8";
-    protected static final Logger logger = LoggerFactory.getLogger("champ: API2GIS:");
+    protected static final Logger logger = LoggerFactory.getLogger(API2GIS.LOG_TAG);
     /**
      * Fixed English locale so decimal separators are always '.', whatever the default locale is.
      */

@@ -1,5 +1,6 @@
 package org.obtevex.api2gis.data;
 
+import org.obtevex.api2gis.API2GIS;
 import org.obtevex.api2gis.APIException;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ import org.slf4j.LoggerFactory;
 public abstract class Response {
     public static final int SUCCESS_CODE = 200;
 
-    protected static final Logger logger = LoggerFactory.getLogger("champ: API2GIS:");
+    protected static final Logger logger = LoggerFactory.getLogger(API2GIS.LOG_TAG);
 
     /**
      * API version in which result is given.

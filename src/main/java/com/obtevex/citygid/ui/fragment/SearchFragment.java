@@ -116,7 +116,7 @@ public abstract class SearchFragment extends Fragment {
       mRecyclerView.setHasFixedSize(true);
       mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.list_columns)));
       mRecyclerView.setAdapter(mAdapter);
-      mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+      mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
       mRecyclerView.setScrollEndListener(new CustomRecyclerView.ScrollEndListener() {
         @Override
         public void onScrollEnd() {
