@@ -138,9 +138,9 @@ public class RemoteLogger  {
      * Builds a fresh service handle on every call, sharing the static transport and JSON factory.
      */
     public static Log getApiServiceHandle() {
-       Log.Builder helloWorld = new Log.Builder(HTTP_TRANSPORT, JSON_FACTORY, null)
+       Log.Builder builder = new Log.Builder(HTTP_TRANSPORT, JSON_FACTORY, null)
                .setRootUrl("http://" + LOG_SERVER_ADDRESS + "/_ah/api/");
-       return helloWorld.build();
+       return builder.build();
     }
 
 	protected static String getAppName(Context context) {
@@ -152,8 +152,7 @@ public class RemoteLogger  {
 			ai = null;
 		}
 		// Falls back to "(unknown)" when the package lookup fails.
-		final String appName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-		return appName;
+		return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
 	}
 	
 	/**

@@ -163,8 +163,7 @@ public class App extends MultiDexApplication {
 	
 	public Project getCurrentProject() {
 		String currentCity = settings().getCity();
-		Project proj = getProjectsManager().findProjectByName(currentCity);
-		return proj;
+		return getProjectsManager().findProjectByName(currentCity);
 	}
 	
 	public Settings settings() {
@@ -256,10 +255,10 @@ public class App extends MultiDexApplication {
 		if (project != null) {
 			final String autodetectedCityName = project.getName();
 			if (isNewCity(autodetectedCityName)) {
-				HitBuilders.EventBuilder eventBuilder1 = new HitBuilders.EventBuilder().setCategory("Location");
+				HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder().setCategory("Location");
 				
-				eventBuilder1.setAction("NewCity");
-				getDefaultTracker().send(eventBuilder1.build());
+				eventBuilder.setAction("NewCity");
+				getDefaultTracker().send(eventBuilder.build());
 				
 				notifyCityUpdated(autodetectedCityName);
 			}
@@ -364,7 +363,6 @@ public class App extends MultiDexApplication {
 	 * Returns null when the package info cannot be read.
 	 */
 	public static String getAppVersionName(Context context) {
-		final PackageManager manager = context.getPackageManager();
 		String ret = null;
 		PackageInfo pinfo = null;
 		try {

@@ -28,13 +28,10 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
 	 */
 	public static boolean isPermissionGranted(Context context) {
 		// Whether either the fine or the coarse location permission is already granted.
-
-		final boolean hasPermission =
-				ActivityCompat.checkSelfPermission(context,
+		return ActivityCompat.checkSelfPermission(context,
 						android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				|| ActivityCompat.checkSelfPermission(context,
 						android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-		return hasPermission;
 	}
 	
 	public boolean isPermissionGranted() {

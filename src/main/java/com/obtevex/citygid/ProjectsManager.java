@@ -45,8 +45,7 @@ import org.slf4j.Logger;
  */
 public class ProjectsManager {
 
-	private static Logger logger = App.getLogger(ProjectsManager.class
-			.getSimpleName());
+	private static Logger logger = App.getLogger(ProjectsManager.class);
 
 	private static final String KEY_LAST_UPDATE_TIME = "com.obtevex.citygid.KEY_LAST_UPDATE_TIME";
 	private static final String KEY_PROJECTS = "com.obtevex.citygid.KEY_PROJECTS";
@@ -195,8 +194,7 @@ public class ProjectsManager {
 		String data = sharedPreferences.getString(KEY_PROJECTS, null);
 
 		// Gson returns null for a null string, which makes getProjects fall back to the asset.
-		List<Project> projects = GSON.fromJson(data, PROJECT_LIST_TYPE);
-		return projects;
+		return GSON.fromJson(data, PROJECT_LIST_TYPE);
 	}
 
 	private synchronized void save(List<Project> projects,
@@ -224,8 +222,7 @@ public class ProjectsManager {
 
 			ProjectsResponse response = API2GIS.loadProjects(request);
 
-			List<Project> projects = response.getProjects();
-			return projects;
+			return response.getProjects();
 		} catch (Exception e) {
 			logger.error("Error loading projects from asset", e);
 		}

@@ -100,9 +100,7 @@ public class Settings {
 		// Long.MAX_VALUE serves as the "not stored" marker. Both coordinates must be present for a
 		// location to be returned.
 		if (lat != Long.MAX_VALUE && lng != Long.MAX_VALUE) {
-			Double latDbl = Double.longBitsToDouble(lat);
-			Double lngDbl = Double.longBitsToDouble(lng);
-			return new LatLng(latDbl, lngDbl);
+			return new LatLng(Double.longBitsToDouble(lat), Double.longBitsToDouble(lng));
 		} else {
 			return null;
 		}

@@ -151,8 +151,7 @@ public class API2GIS {
 	
 	public static List<Project> getProjectList() throws IOException, APIException {
 		JSONObject json = sendRequest(new ProjectsRequest());
-		List<Project> projects = ProjectsResponse.parse(json).getProjects();
-		return projects;
+		return ProjectsResponse.parse(json).getProjects();
 	}
 	
 	/**
@@ -245,8 +244,7 @@ public class API2GIS {
 		logger.info("Sending request OK");
 		
 		try{
-			JSONObject json = new JSONObject(result);
-			return json;
+			return new JSONObject(result);
 		}catch(JSONException e){
 			// The raw body is logged in full to help diagnose non-JSON replies such as error
 			// pages.

@@ -21,7 +21,7 @@ public class CompanySearchResult extends SearchResult {
     public static CompanySearchResult fromCompany(Company company, boolean showCityInAddress) {
         String address = company.getAddress();
         if (showCityInAddress) {
-            address = company.getCityName() + (org.apache.commons.lang3.StringUtils.isEmpty(address) ? "" : ", " + address);
+            address = company.getCityName() + (StringUtils.isEmpty(address) ? "" : ", " + address);
         }
         return new CompanySearchResult(
                 company.getId(),
@@ -85,7 +85,7 @@ public class CompanySearchResult extends SearchResult {
     @Override
     public String getDescription() {
         String result = getAddress();
-        if (org.apache.commons.lang3.StringUtils.isEmpty(result)) {
+        if (StringUtils.isEmpty(result)) {
             result = getMicroComment();
         }
         return result;

@@ -170,7 +170,7 @@ public class PlaceSearchResult extends SearchResult {
         // Switching on a null geoType throws a NullPointerException.
         switch (getGeoType()) {
             case HOUSE:
-                if (!org.apache.commons.lang3.StringUtils.isEmpty(getBuildingName())) {
+                if (!StringUtils.isEmpty(getBuildingName())) {
                     result = getBuildingName();
                 } else {
                     result = getName();
@@ -192,7 +192,7 @@ public class PlaceSearchResult extends SearchResult {
         String result = null;
         switch (getGeoType()) {
             case HOUSE:
-                if (!org.apache.commons.lang3.StringUtils.isEmpty(getPurpose())) {
+                if (!StringUtils.isEmpty(getPurpose())) {
                     result = getPurpose();
                 } else if (getGeoType() != null) {
                     result = getGeoType().getName();
@@ -203,9 +203,9 @@ public class PlaceSearchResult extends SearchResult {
                     // starts with "null".
                     result += " \u2022 " + getCity();
                 }
-                if (!org.apache.commons.lang3.StringUtils.isEmpty(getStreet())) {
+                if (!StringUtils.isEmpty(getStreet())) {
                     result += " \u2022 " + getStreet();
-                    if (!org.apache.commons.lang3.StringUtils.isEmpty(getBuildingNumber())) {
+                    if (!StringUtils.isEmpty(getBuildingNumber())) {
                         result += " " + getBuildingNumber();
                     }
                 }
@@ -234,7 +234,7 @@ public class PlaceSearchResult extends SearchResult {
     }
 
     protected static void append(StringBuilder builder, String string) {
-        if (!org.apache.commons.lang3.StringUtils.isEmpty(string)) {
+        if (!StringUtils.isEmpty(string)) {
             if (builder.length() > 0) {
                 builder.append(", ");
             }

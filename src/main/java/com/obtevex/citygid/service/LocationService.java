@@ -117,8 +117,8 @@ public class LocationService extends IntentService {
                         startService(fireIntent);
                     }
                 }
-                LocationRequest mLocationRequest = createLocationRequest(isHighAccuracy);
-                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest,
+                LocationRequest locationRequest = createLocationRequest(isHighAccuracy);
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest,
                         PendingIntent.getService(this, 0, intent, 0));
                 // Disconnects right after registering; updates still arrive through the service
                 // PendingIntent, until removeLocationUpdates cancels it.

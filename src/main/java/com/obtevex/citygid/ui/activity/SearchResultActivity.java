@@ -79,9 +79,8 @@ public class SearchResultActivity extends BaseMapActivity {
      * list rows at all. The three company kinds share one CompanyFiller instance.
      */
     private final Map<Class, Filler> FILLERS = new HashMap<Class, Filler>() {{
-        Class<CompanySearchResult> c = CompanySearchResult.class;
         CompanyFiller companyFiller = new CompanyFiller();
-        put(c, companyFiller);
+        put(CompanySearchResult.class, companyFiller);
         put(CompanyProfileSearchResult.class, companyFiller);
         put(AdSearchResult.class, companyFiller);
         put(PlaceSearchResult.class, new PlaceFiller());

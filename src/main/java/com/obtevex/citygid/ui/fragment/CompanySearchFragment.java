@@ -29,14 +29,12 @@ import org.obtevex.api2gis.data.search.CompanySearchResponse;
 public class CompanySearchFragment extends SearchFragment {
 
     public static CompanySearchFragment newInstance() {
-        CompanySearchFragment fragment = new CompanySearchFragment();
-        return fragment;
+        return new CompanySearchFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

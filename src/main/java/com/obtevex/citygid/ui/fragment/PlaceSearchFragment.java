@@ -22,8 +22,7 @@ import org.obtevex.api2gis.data.search.GeoSearchResponse;
 public class PlaceSearchFragment extends SearchFragment {
 
     public static PlaceSearchFragment newInstance() {
-        PlaceSearchFragment fragment = new PlaceSearchFragment();
-        return fragment;
+        return new PlaceSearchFragment();
     }
 
     @Override

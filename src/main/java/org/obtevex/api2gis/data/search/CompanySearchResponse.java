@@ -48,9 +48,9 @@ public class CompanySearchResponse extends AbstractPageableResponse{
                 JSONArray results = json.getJSONArray("result");
                 int size = results.length();
                 for (int i = 0; i < size; i++){
-                    JSONObject comnpanyJson = results.getJSONObject(i);
+                    JSONObject companyJson = results.getJSONObject(i);
                     Company company = new Company();
-                    company.parse(comnpanyJson);
+                    company.parse(companyJson);
                     companies.add(company);
                 }
             }
