@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import static com.obtevex.citygid.LauncherTest.list;
 import static com.obtevex.citygid.LauncherTest.searchIn;
@@ -146,7 +147,7 @@ public class DetailsTest {
         Host.await(rotated);
         assertTrue(texts(rotated), texts(rotated).contains("Лечение и протезирование зубов."));
         // The loaded profile registers its view; waited for, so no later test counts it.
-        Host.idleUntil(new java.util.concurrent.Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return Host.server.views.size() > views;
@@ -259,7 +260,7 @@ public class DetailsTest {
         launcher.startActivity(intent);
         final int logs = Host.server.logs.size();
         Host.await(Host.startNextActivity());
-        Host.idleUntil(new java.util.concurrent.Callable<Boolean>() {
+        Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return Host.server.logs.size() > logs;
